@@ -31,28 +31,8 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 	public void updateView(int position){
 		curPosition = position;
 
-		Calendar cal = Calendar.getInstance();
+		Date date = rangeStart(position);
 		
-        cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        
-        switch (position){
-	        case 1:
-	        	cal.add(Calendar.DATE, -1);
-	        	break;
-	        case 2:
-	        	cal.add(Calendar.DATE, -8);
-	        	break;
-	        case 3:
-	        	cal.add(Calendar.DATE, -31);
-	        	break;
-        }
-        
-        Date date = cal.getTime();
-        cal.add(Calendar.DATE, -6);
-        
 		int views = 0;
 		int clicks = 0;
 		double earnings = 0;
@@ -60,25 +40,10 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 		for (int i=0;i<DataFactory.getAffiliateData().size();i++){
 			AffiliateData data = (AffiliateData) DataFactory.getAffiliateData().get(i);
 			
-			switch (position){
-				case 0:
-				case 1:
-					// Exact equality only matches when the stored date has the same cleared time
-					// fields as date.
-					if (date.equals(data.getEarningdateAsDate())){
-						views+=data.getPageimpressions();
-						clicks+=data.getClicks();
-						earnings+=data.getEarnings();
-					}
-					break;
-				case 2:
-				case 3:
-					if (date.before(data.getEarningdateAsDate())){
-						views+=data.getPageimpressions();
-						clicks+=data.getClicks();
-						earnings+=data.getEarnings();
-					}
-					break;
+			if (isInRange(position, date, data.getEarningdateAsDate())){
+				views+=data.getPageimpressions();
+				clicks+=data.getClicks();
+				earnings+=data.getEarnings();
 			}
 		}
 		
@@ -101,9 +66,60 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 			ecpm = (float)(earnings / (double)views) * 1000.0f;
 		}
 		
+		vearnings.setText(format(earnings) + " €");
+		vctr.setText(format(ctr) + " %");
+		vecpm.setText(format(ecpm) + " €");
+	}
+	
+	/**
+	 * The day the range at position is measured from; isInRange tells which days count.
+	 */
+	public static Date rangeStart(int position){
+		Calendar cal = Calendar.getInstance();
+		
+        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        
+        switch (position){
+	        case 1:
+	        	cal.add(Calendar.DATE, -1);
+	        	break;
+	        case 2:
+	        	cal.add(Calendar.DATE, -8);
+	        	break;
+	        case 3:
+	        	cal.add(Calendar.DATE, -31);
+	        	break;
+        }
+        
+        Date date = cal.getTime();
+        cal.add(Calendar.DATE, -6);
+        return date;
+	}
+	
+	public static boolean isInRange(int position, Date date, Date day){
+		switch (position){
+			case 0:
+			case 1:
+				// Exact equality only matches when the stored date has the same cleared time
+				// fields as date.
+				return date.equals(day);
+			case 2:
+			case 3:
+				return date.before(day);
+		}
+		return false;
+	}
+	
+	/**
+	 * Rounds half up to two places in the German form, e.g. 12.5 gives "12,50".
+	 */
+	public static String format(double number){
 		// Going through Double.toString rounds the decimal text rather than the binary double,
 		// half up to 2 places.
-		BigDecimal bd = new BigDecimal(Double.toString(earnings));
+		BigDecimal bd = new BigDecimal(Double.toString(number));
 		bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
 		String value = ""+bd.doubleValue();
 		
@@ -114,31 +130,7 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 		while (value.length() - value.lastIndexOf(",")<3)
 			value = value + "0";
 		
-		vearnings.setText(value + " €");
-		
-		
-		bd = new BigDecimal(Double.toString(ctr));
-		bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
-		value = ""+bd.doubleValue();
-		
-		value = value.replace(".", ",");
-		
-		while (value.length() - value.lastIndexOf(",")<3)
-			value = value + "0";
-		
-		vctr.setText(value + " %");
-		
-		
-		bd = new BigDecimal(Double.toString(ecpm));
-		bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
-		value = ""+bd.doubleValue();
-		
-		value = value.replace(".", ",");
-		
-		while (value.length() - value.lastIndexOf(",")<3)
-			value = value + "0";
-		
-		vecpm.setText(value + " €");
+		return value;
 	}
 	
 	@Override
