@@ -39,7 +39,7 @@ public class AndroidAffiliateOverview extends Activity implements View.OnClickLi
 		// Drops the pending delayed post, so a tap followed by the timeout cannot call next() a
 		// second time.
 		handler.removeCallbacks(this);
-        thread.stop();
+        thread.interrupt();
         
 		Intent intent = new Intent(this, AndroidAffiliateOverviewTabHost.class);
 		startActivity(intent);
@@ -48,6 +48,12 @@ public class AndroidAffiliateOverview extends Activity implements View.OnClickLi
 
 	public void run() {
 		next();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
 	}
 	
 	class Switcher implements Runnable {

@@ -98,7 +98,7 @@ public class AndroidAffiliateOverviewTabHost extends TabActivity {
 			// The placeholder default means no username has been stored, so the refresh is
 			// skipped. A username typed literally as "<username>" is treated the same way.
 			if (username.equals("<username>")){
-				Toast.makeText(this, R.string.please_configure, 10000).show();
+				Toast.makeText(this, R.string.please_configure, Toast.LENGTH_LONG).show();
 				
 			} else {
 				

@@ -78,6 +78,12 @@ public class AndroidAffiliateOverviewUserPreferences extends PreferenceActivity 
 	  
 	  getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener( this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	  getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	  super.onDestroy();
+	}
 	
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only a title change triggers work here. Username and password are read again at the next

@@ -77,7 +77,7 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 	public static Date rangeStart(int position){
 		Calendar cal = Calendar.getInstance();
 		
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);

@@ -115,7 +115,7 @@ public class ChartTest {
 	public void lineChartRoundsItsScaleStep() {
 		ChartRenderConfig config = new ChartRenderConfig(5, Color.GRAY, Color.BLACK, true, Color.DKGRAY, Color.LTGRAY);
 		List<List<String>> labels = new ArrayList<List<String>>();
-		for (double max : new double[] { 730, 2 }) {
+		for (double max : new double[] { 730, 2, 1500 }) {
 			ChartData data = new ChartData("Test");
 			data.addHeader("web").data.add(new ChartDataElement("01.12.", max));
 			Canvas canvas = new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888));
@@ -125,5 +125,6 @@ public class ChartTest {
 		}
 		assertEquals(Arrays.asList("200", "400", "600", "800", "1000"), labels.get(0));
 		assertEquals(Arrays.asList("0,50", "1,00", "1,50", "2,00", "2,50"), labels.get(1));
+		assertEquals(Arrays.asList("500", "1000", "1500", "2000", "2500"), labels.get(2));
 	}
 }

@@ -8,6 +8,12 @@ import android.widget.TextView;
 
 import de.norvaza.androidaffiliateoverview_light.helper.DataFactory;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class OverviewTest {
 
 	private AndroidAffiliateOverviewTabHost host;
+	private TimeZone zone;
 
+	/** Runs in a zone where it is now 15 o'clock, so clearing the 12-hour field would give noon. */
 	@Before
 	public void setUp() {
+		zone = TimeZone.getDefault();
+		int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
 		TestData.reset();
 		host = TestData.startHost();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
 	}
 
 	private static String row(ListView list, int position) {
@@ -49,6 +65,9 @@ public class OverviewTest {
 		String first = TestData.day(-20);
 		assertEquals("Gesamt: 10,75 € seit " + first.substring(8) + "." + first.substring(5, 7) + "." + first.substring(0, 4),
 				((TextView) overview.findViewById(R.id.total)).getText().toString());
+		Calendar date = Calendar.getInstance();
+		date.setTime(DataFactory.getAffiliateData().get(0).getEarningdateAsDate());
+		assertEquals(0, date.get(Calendar.HOUR_OF_DAY));
 	}
 
 	@Test

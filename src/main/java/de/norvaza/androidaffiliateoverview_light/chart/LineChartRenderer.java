@@ -39,7 +39,7 @@ public class LineChartRenderer {
 		double scaleUnit = max/c.getyAxisScaleCount();
         if(scaleUnit > 1000) scaleUnit=2000;
         else if(scaleUnit > 500) scaleUnit=1000;
-        else if(scaleUnit > 500) scaleUnit=1000;
+        else if(scaleUnit > 200) scaleUnit=500;
         else if(scaleUnit > 100) scaleUnit=200;
         else if(scaleUnit > 50) scaleUnit=100;
         else if(scaleUnit > 25) scaleUnit=50;

@@ -38,7 +38,7 @@ public class AffiliateData {
     	this.ecpm = new BigDecimal(Double.toString(ecpm)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     	
     	Calendar cal = Calendar.getInstance();
-    	cal.set(Calendar.HOUR, 0);
+    	cal.set(Calendar.HOUR_OF_DAY, 0);
     	cal.set(Calendar.MINUTE, 0);
     	cal.set(Calendar.SECOND, 0);
     	cal.set(Calendar.MILLISECOND, 0);

@@ -66,7 +66,7 @@ public class HTTPRequester {
 		    		String tmp = end >= 0 ? headerValue.substring(0, end) : headerValue;
 		    		// The pieces after the name are joined again so values containing "=" survive:
 		    		// "id=a=b" gives name "id" and value "a=b". "name=" gives an empty value.
-		    		String[] tmpNameValue = tmp.split("=");
+		    		String[] tmpNameValue = tmp.split("=", -1);
 		    		if(tmpNameValue.length == 1) {
 		    			newCookies.add(new BasicNameValuePair(tmpNameValue[0], ""));
 		    		} else {

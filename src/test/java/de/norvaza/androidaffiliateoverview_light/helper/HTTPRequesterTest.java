@@ -26,6 +26,7 @@ public class HTTPRequesterTest {
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Set-Cookie", "id=a=b; Path=/");
 			exchange.getResponseHeaders().add("Set-Cookie", "name=");
+			exchange.getResponseHeaders().add("Set-Cookie", "pad=YQ==; Path=/");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -40,11 +41,12 @@ public class HTTPRequesterTest {
 					values, header, cookies);
 
 			assertEquals("x=1; y=2;|ja|user=a+b", response.getContent());
-			assertEquals(2, response.getCookies().size());
+			assertEquals(3, response.getCookies().size());
 			assertEquals("id", response.getCookies().get(0).getName());
 			assertEquals("a=b", response.getCookies().get(0).getValue());
 			assertEquals("name", response.getCookies().get(1).getName());
 			assertEquals("", response.getCookies().get(1).getValue());
+			assertEquals("YQ==", response.getCookies().get(2).getValue());
 		} finally {
 			server.stop(0);
 		}
