@@ -68,7 +68,7 @@ public class AndroidAffiliateOverviewUserPreferences extends PreferenceActivity 
 	  editTextPref2.setSummary("");
 	  
 	  // Masks the password as it is typed.
-	  EditText passwordEditText = (EditText)editTextPref2.getEditText();
+	  EditText passwordEditText = editTextPref2.getEditText();
 	  PasswordTransformationMethod transMethod = new PasswordTransformationMethod();
 	  passwordEditText.setTransformationMethod(transMethod);
 	  

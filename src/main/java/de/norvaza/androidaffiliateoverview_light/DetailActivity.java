@@ -38,7 +38,7 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 		double earnings = 0;
 		
 		for (int i=0;i<DataFactory.getAffiliateData().size();i++){
-			AffiliateData data = (AffiliateData) DataFactory.getAffiliateData().get(i);
+			AffiliateData data = DataFactory.getAffiliateData().get(i);
 			
 			if (isInRange(position, date, data.getEarningdateAsDate())){
 				views+=data.getPageimpressions();
@@ -62,8 +62,8 @@ public class DetailActivity extends Activity implements View.OnKeyListener{
 		if (views>0){
 			// Example: 2000 views and 30 clicks give 100/2000*30 = 1.5 %. Earnings of 3.0 give
 			// ecpm 3.0/2000*1000 = 1.5.
-			ctr = 100.0/(double)views * (double)clicks;
-			ecpm = (float)(earnings / (double)views) * 1000.0f;
+			ctr = 100.0/views * clicks;
+			ecpm = (float)(earnings / views) * 1000.0f;
 		}
 		
 		vearnings.setText(format(earnings) + " €");

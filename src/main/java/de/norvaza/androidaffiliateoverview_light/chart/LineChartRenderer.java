@@ -29,8 +29,8 @@ public class LineChartRenderer {
 				if(min > d.dataHeader.get(ii).data.get(i).value || min==-1) {
 					min=d.dataHeader.get(ii).data.get(i).value;
 				}
-				if(max < (double)d.dataHeader.get(ii).data.get(i).value || max == -1) {
-					max = (double)d.dataHeader.get(ii).data.get(i).value;
+				if(max < d.dataHeader.get(ii).data.get(i).value || max == -1) {
+					max = d.dataHeader.get(ii).data.get(i).value;
 				}
 			}
 		}
