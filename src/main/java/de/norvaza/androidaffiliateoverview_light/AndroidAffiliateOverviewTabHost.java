@@ -102,14 +102,13 @@ public class AndroidAffiliateOverviewTabHost extends TabActivity {
 				
 			} else {
 				
-				AndroidAffiliateOverviewTabHost host = this;
 				// Loading runs off the UI thread. Results come back through runOnUiThread because
 				// the dialogs may only be touched on the UI thread.
 				Runnable earningsThread = new Runnable(){
 					@Override
 					public void run() {
 						
-		    			GoogleAdsense adsenseLoader = new GoogleAdsense(host, accountname, username, password);
+		    			GoogleAdsense adsenseLoader = new GoogleAdsense(AndroidAffiliateOverviewTabHost.this, accountname, username, password);
 						int result = adsenseLoader.loadData();
 						
 						// loadData returns -1 on success and an error code from 0 up. The code is
@@ -195,10 +194,10 @@ public class AndroidAffiliateOverviewTabHost extends TabActivity {
 			// Code 1 is a login problem and 4 a processing problem. Any other code gets the
 			// generic retry text.
 			switch (requestResult){
-				case 1:
+				case GoogleAdsense.PROBLEM_LOGIN:
 					alertDialog.setMessage(getString(R.string.problem_during_request)+"\n"+getString(R.string.problem_login));
 					break;
-				case 4:
+				case GoogleAdsense.PROBLEM_PROCESS:
 					alertDialog.setMessage(getString(R.string.problem_during_request)+"\n"+getString(R.string.problem_process));
 					break;
 				default:

@@ -24,8 +24,8 @@ public class GoogleAdsense {
 	// loadData's results: -1 loaded and stored, 1 login problem, 4 processing problem, 0 no answer.
 	private static final int LOADED = -1;
 	private static final int NO_ANSWER = 0;
-	private static final int PROBLEM_LOGIN = 1;
-	private static final int PROBLEM_PROCESS = 4;
+	public static final int PROBLEM_LOGIN = 1;
+	public static final int PROBLEM_PROCESS = 4;
 	
 	private Context context;
 	private String accountname;

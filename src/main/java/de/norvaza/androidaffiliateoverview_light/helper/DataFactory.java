@@ -98,11 +98,11 @@ public class DataFactory {
 		overviewActivity.updateView();
 		
 		// refresh the other open views
-		int tmp = imageType;
+		int previousImageType = imageType;
 		// reportDetailActivity gets the previous imageType while the shared field holds -1.
 		imageType = -1;
 		if(reportDetailActivity != null)
-			reportDetailActivity.updateView(tmp);
+			reportDetailActivity.updateView(previousImageType);
 		if(detailActivity != null)
 			detailActivity.updateView(detailActivity.curPosition);
 		
